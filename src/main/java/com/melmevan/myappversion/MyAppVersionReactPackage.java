@@ -1,0 +1,30 @@
+package com.melmevan.myappversion;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.annotation.Nonnull;
+
+/**
+ * Registers MyAppVersionModule with React Native. The package provides no native views.
+ */
+public class MyAppVersionReactPackage implements ReactPackage {
+
+    @Nonnull
+    @Override
+    public List<NativeModule> createNativeModules(@Nonnull ReactApplicationContext reactContext) {
+        return Arrays.<NativeModule>asList(new MyAppVersionModule(reactContext));
+    }
+
+    @Nonnull
+    @Override
+    public List<ViewManager> createViewManagers(@Nonnull ReactApplicationContext reactContext) {
+        // Empty list, because this package has no view managers.
+        return Arrays.asList();
+    }
+}
