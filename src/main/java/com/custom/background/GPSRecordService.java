@@ -169,9 +169,10 @@ public class GPSRecordService extends IntentService {
 
         /**
          * With no cached fix, lastUpdated is 0, so the age is far above 60 s and a refresh is
-         * forced. The refresh reads the last known GPS fix and then the network fix. The later
-         * call wins when its time is equal or newer. Without fine permission, the cached value is
-         * returned unchanged.
+         * forced. The refresh reads the last known GPS fix and then the network fix. The network
+         * fix, when there is one, wins when its time is equal or newer. The cache is cleared only
+         * when neither provider has a fix. Without fine permission, the cached value is returned
+         * unchanged.
          */
         public Location getLocation() {
             long lastUpdated = (bestLocation != null) ? bestLocation.getTime() : 0;
@@ -185,7 +186,7 @@ public class GPSRecordService extends IntentService {
                         setLocation(null);
                     } else {
                         setLocation(loc);
-                        setLocation(loc2);
+                        if (loc2 != null) setLocation(loc2);
                     }
                 }
             }

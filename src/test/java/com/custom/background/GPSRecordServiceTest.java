@@ -90,4 +90,21 @@ public class GPSRecordServiceTest {
         assertTrue(ShadowLog.getLogsForTag("GPSRecordWorker").stream().anyMatch(log -> log.msg.equals("no gps")));
     }
 
+    @Test
+    public void staleFixIsRefreshedFromTheNewestProvider() throws Exception {
+        // A stale GPS fix stays when the network provider has none.
+        knownFix(LocationManager.GPS_PROVIDER, 35.25, 120_000);
+        Robolectric.buildService(GPSRecordService.class).create().get().recordGPS();
+        assertTrue(lines().get(0).matches(LINE + "35.25,139.5,5.0"));
+
+        // An older network fix loses to the GPS fix.
+        knownFix(LocationManager.NETWORK_PROVIDER, 34.5, 130_000);
+        Robolectric.buildService(GPSRecordService.class).create().get().recordGPS();
+        assertTrue(lines().get(1).matches(LINE + "35.25,139.5,5.0"));
+
+        // A newer network fix wins.
+        knownFix(LocationManager.NETWORK_PROVIDER, 34.5, 110_000);
+        Robolectric.buildService(GPSRecordService.class).create().get().recordGPS();
+        assertTrue(lines().get(2).matches(LINE + "34.5,139.5,5.0"));
+    }
 }
