@@ -89,6 +89,6 @@ public class MyPushNotification extends PushNotification {
             Log.e(TAG, e.getMessage());
         }
 
-        return id;
+        return id != null ? id : -1;
     }
 }

@@ -3,13 +3,17 @@ package com.melmevan.notification;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.doThrow;
+import static org.mockito.Mockito.spy;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Bundle;
 
+import com.wix.reactnativenotifications.core.notification.IPushNotification;
 import com.wix.reactnativenotifications.core.notification.PushNotification;
 
 import org.junit.Test;
@@ -41,5 +45,17 @@ public class MyPushNotificationTest {
         List<Notification> posted = notifications.getAllNotifications();
         assertEquals(2, posted.size());
         assertTrue(posted.stream().anyMatch(n -> n.extras.getCharSequence(Notification.EXTRA_TITLE) == null));
+    }
+
+    @Test
+    public void aMessageThatCannotBePostedIsDroppedWithoutCrashingTheReceiver() throws Exception {
+        Application app = spy(RuntimeEnvironment.getApplication());
+        IPushNotification message = PushNotification.get(app, new Bundle());
+        doThrow(new SecurityException("posting refused")).when(app).getSystemService(Context.NOTIFICATION_SERVICE);
+
+        message.onReceived();
+
+        assertTrue(shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(NotificationManager.class)).getAllNotifications().isEmpty());
     }
 }
