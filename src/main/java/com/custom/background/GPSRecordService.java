@@ -43,7 +43,7 @@ public class GPSRecordService extends IntentService {
 
     private LocationManager mLocationManager = null; // Location Manager
     private MyLocationListener mLocationListener = null; // Location listener
-    private boolean isContinue = true;
+    private volatile boolean isContinue = true;
     private Date lastRecordTime = null;
 
     /**************************************************************
@@ -81,11 +81,12 @@ public class GPSRecordService extends IntentService {
         //init gps
         mLocationManager = (LocationManager)getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         mLocationListener = new MyLocationListener();
-        checkPermission();
-        // Asks for GPS updates at most every 1000 ms or 1 m of movement. The last known fix is
-        // then stored so the first record need not wait for a new fix.
-        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1.0f, mLocationListener);
-        mLocationListener.setLocation(mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        // With fine permission, asks for GPS updates at most every 1000 ms or 1 m of movement. The
+        // last known fix is then stored so the first record need not wait for a new fix.
+        if (checkPermission()) {
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1.0f, mLocationListener);
+            mLocationListener.setLocation(mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER));
+        }
     }
 
     @Override
