@@ -41,18 +41,17 @@ public class MyPushNotification extends PushNotification {
     protected int postNotification(Integer id) {
         try {
             PendingIntent pendingIntent = getCTAPendingIntent();
-            Notification notificationBuilder = null;
-            NotificationCompat.Builder notification = new NotificationCompat.Builder(mContext, "channel_01")
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext, "channel_01")
                     .setContentIntent(pendingIntent)
                     .setDefaults(Notification.DEFAULT_ALL);
             // Looks up the mipmap "ic_notification" by name at runtime. A result of 0 means it is
             // missing, so the app icon is used, since a small icon is required.
             int iconId = mContext.getResources().getIdentifier("ic_notification", "mipmap", mContext.getPackageName());
             if (iconId != 0) {
-                notification.setSmallIcon(iconId);
+                builder.setSmallIcon(iconId);
             }else{
                 // icon not found
-                notification.setSmallIcon(mContext.getApplicationInfo().icon);
+                builder.setSmallIcon(mContext.getApplicationInfo().icon);
             }
 
             // Android 8+ does not show notifications without a channel. Creating a channel with an
@@ -67,12 +66,12 @@ public class MyPushNotification extends PushNotification {
                 NotificationChannel notificationChannel = new NotificationChannel(channelId,
                         channelName, NotificationManager.IMPORTANCE_DEFAULT);
                 notificationManager.createNotificationChannel(notificationChannel);
-                notification.setChannelId(channelId);
+                builder.setChannelId(channelId);
             }
-            final NotificationCompat.Builder notificationBuilder2 = notification
+            Notification notification = builder
                     .setAutoCancel(true)
-                    .setContentTitle(mBundle.get("gcm.notification.body") != null ? mBundle.get("gcm.notification.body").toString() : null);
-            notificationBuilder = notificationBuilder2.build();
+                    .setContentTitle(mBundle.get("gcm.notification.body") != null ? mBundle.get("gcm.notification.body").toString() : null)
+                    .build();
 
             int notifyId;
             if (id != null) {
@@ -83,7 +82,7 @@ public class MyPushNotification extends PushNotification {
                 notifyId = (int) System.nanoTime();
             }
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(mContext);
-            notificationManager.notify(notifyId, notificationBuilder);
+            notificationManager.notify(notifyId, notification);
             return notifyId;
         } catch(Exception e) {
             Log.e(TAG, e.getMessage());
