@@ -47,7 +47,7 @@ public class GPSRecordService extends IntentService {
     private Date lastRecordTime = null;
 
     /**************************************************************
-     * Constrator
+     * Constructor
      **************************************************************/
     public GPSRecordService() {
         super("GPSRecordService");
@@ -181,13 +181,13 @@ public class GPSRecordService extends IntentService {
             if ((new Date().getTime() - lastUpdated) > locationExpiry) {
                 if (checkPermission()) {
                     LocationManager lm = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
-                    Location loc = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-                    Location loc2 = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-                    if (loc == null && loc2 == null) {
+                    Location gpsLocation = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                    Location networkLocation = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                    if (gpsLocation == null && networkLocation == null) {
                         setLocation(null);
                     } else {
-                        setLocation(loc);
-                        if (loc2 != null) setLocation(loc2);
+                        setLocation(gpsLocation);
+                        if (networkLocation != null) setLocation(networkLocation);
                     }
                 }
             }
